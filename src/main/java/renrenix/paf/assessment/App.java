@@ -28,12 +28,13 @@ public class App {
 
 		System.out.printf("Parsing CSV file\n");
 
-		// Skips the header row; every line becomes one values tuple, and tuples are joined with a
-		// comma and line separator so the last needs no trailing comma.
+		// Skips the header row and lines with fewer than three columns (such as blank lines); every
+		// other line becomes one values tuple, and tuples are joined with a comma and line separator
+		// so the last needs no trailing comma.
 		String recs = br.lines()
 							.skip(1)
 							.map(line -> line.trim().split(","))
-							.filter(cols -> cols.length > 0)
+							.filter(cols -> cols.length > 2)
 							.map(cols-> {
 								// columns from the fourth onwards make up the comment
 								String tail = String.join(" ", Arrays.copyOfRange(cols, 3, cols.length));
