@@ -76,9 +76,12 @@ public class App {
 		FileWriter fw = new FileWriter(args[1]);
 		BufferedWriter bw = new BufferedWriter(fw);
 
-		bw.write(INSERT_INTO_REVIEWS);
-		bw.write(recs);
-		bw.write("; %s".formatted(System.lineSeparator()));
+		// A CSV without records gets no insert statement, as an empty values list is invalid SQL.
+		if (!recs.isEmpty()) {
+			bw.write(INSERT_INTO_REVIEWS);
+			bw.write(recs);
+			bw.write("; %s".formatted(System.lineSeparator()));
+		}
 		bw.write("%s %s".formatted(COMPLETED, System.lineSeparator()));
 
 		bw.flush();
